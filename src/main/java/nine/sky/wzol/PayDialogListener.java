@@ -1,0 +1,5 @@
+package nine.sky.wzol;
+
+public interface PayDialogListener {
+	public void onPayBtnClicked(int goodsId);
+}

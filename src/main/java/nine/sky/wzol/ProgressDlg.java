@@ -1,0 +1,37 @@
+package nine.sky.wzol;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class ProgressDlg {
+	private static ProgressDlg progressBar = null;
+	private ProgressDialog progressDlg = null;
+	private Context ctx = null;
+	
+	public static ProgressDlg getInstance(Context context)
+	{
+		if (progressBar == null) 
+		{
+			progressBar = new ProgressDlg();
+			progressBar.ctx = context;
+		}
+		return progressBar;
+	}
+	
+	public void show(String title) {
+		if (progressDlg == null) {
+			progressDlg = new ProgressDialog(ctx);
+			progressDlg.setIndeterminate(true);
+			progressDlg.setCancelable(false);
+		}
+		
+		stop();
+		progressDlg.setMessage(title);
+		progressDlg.show();
+	}	
+	
+	public void stop() {
+		if(progressDlg != null && progressDlg.isShowing())
+			progressDlg.cancel();
+	}
+}
