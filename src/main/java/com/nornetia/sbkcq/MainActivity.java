@@ -26,7 +26,7 @@ import java.util.UUID;
 import nine.sky.wzol.GameConfig;
 import nine.sky.wzol.KTPushManager;
 import nine.sky.wzol.WzolJni;
-import nine.sky.wzol.net.KTCSNetManager;
+import com.mirorix.sj.net.SJNetManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -552,7 +552,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 	        String keyString = getServerCode() + "YOUR_SIGN_SALT" + String.valueOf(accountID);
 	        String keySign = getMD5String(keyString);
 	        params.put("sign", keySign);
-			KTCSNetManager.getHttpConnect().sendRequest(urlStr ,111111, params, null);
+			SJNetManager.getHttpConnect().sendRequest(urlStr ,111111, params, null);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -2,12 +2,15 @@ package com.nornetia.sbkcq;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.util.Log;
 
 import com.nornetia.sbkcq.helper.GHome;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import nine.sky.wzol.NativeCrashManager;
 
 public class ProcessCall {
 
@@ -73,6 +76,7 @@ public class ProcessCall {
 	public static final int LOG_WELCOMEND = 72;
 
 	public static void onCrash(final MainActivity activity) {
+		NativeCrashManager.handleDumpFiles(activity, Environment.getExternalStorageDirectory() + "/log");
 	}
 
 	/**

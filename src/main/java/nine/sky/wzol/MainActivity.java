@@ -705,7 +705,7 @@ public class MainActivity extends Cocos2dxActivity {
     {
         AlertDialog.Builder build = new AlertDialog.Builder(this);
         build.setTitle("");
-        build.setMessage(getResId(RES_HACK_TIP));
+        build.setMessage(getResString(RES_HACK_TIP));
         build.setCancelable(false);
         build.setPositiveButton("", new DialogInterface.OnClickListener() {
 

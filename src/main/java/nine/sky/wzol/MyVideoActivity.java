@@ -30,6 +30,8 @@ public class MyVideoActivity extends Activity implements android.media.MediaPlay
         // Must come before any content view is set, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mVideoView = new MyVideoView(this, null);
+        setContentView(mVideoView);
         mVideoView.setOnCompletionListener(this);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -51,7 +53,7 @@ public class MyVideoActivity extends Activity implements android.media.MediaPlay
 
         } else {
             // The path field only chooses this branch. Playback always uses the raw resource.
-            Uri uri = Uri.parse("android.resource://me.pelvolor.wzol_lib/" + R.raw.main); // 加载本地资源
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.main); // 加载本地资源
             mVideoView.setVideoURI(uri);
             mVideoView.start();
         }

@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.FutureTask;
 
+import nine.sky.wzol.net.KTCSBaseBean;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -56,7 +58,7 @@ public class SJASIHttpRequest implements Runnable {
         // With no callback handler set, the failure is dropped and nobody is notified.
         if (mCbkHandler != null) {
             SJNetMessage netMsg = new SJNetMessage();
-            SJBaseBean baseBean = new SJBaseBean();
+            KTCSBaseBean baseBean = new KTCSBaseBean();
             baseBean.setMsg_code(responseCode + "");
             baseBean.setMsg_result(responseMsg);
             baseBean.setMsg_content(responseMsg);
@@ -195,7 +197,7 @@ public class SJASIHttpRequest implements Runnable {
             SJNetMessage netMsg = new SJNetMessage();
             try {
                 String stringResult = new String(result, "UTF-8");
-                SJBaseBean bean = new SJBaseBean();
+                KTCSBaseBean bean = new KTCSBaseBean();
                 bean.setMsg_content(stringResult);
 
                 netMsg.setmMessageType(SJNetMessage.CLNetMessageType.NetSuccess);

@@ -13,6 +13,9 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import nine.sky.wzol.net.KTCSBaseBean;
+import nine.sky.wzol.net.KTCSCallBackNet;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,7 +43,7 @@ public class SJHttpImpl implements SJHttpInterface {
      * There is a single callback, replaced by every sendRequest. The most recent caller's callback
      * receives the results of all outstanding requests.
      */
-    private SJCallBackNet callback;
+    private KTCSCallBackNet callback;
 
     private final class HttpMsgHandler extends Handler {
 
@@ -62,7 +65,7 @@ public class SJHttpImpl implements SJHttpInterface {
                 String respMsg = tmpMsg.getmResultmsg();
 
                 // 获取返回协议数据体
-                SJBaseBean responseBean = tmpMsg.getmResult();
+                KTCSBaseBean responseBean = tmpMsg.getmResult();
                 // 回调返回
                 if (listener != null) {
                     // The listener is null for requests sent through the form-parameter
@@ -95,7 +98,7 @@ public class SJHttpImpl implements SJHttpInterface {
                 String respMsg = tmpMsg.getmResultmsg();
 
                 // 获取返回协议数据体
-                SJBaseBean responseBean = tmpMsg.getmResult();
+                KTCSBaseBean responseBean = tmpMsg.getmResult();
 
                 // 回调返回
 
@@ -249,7 +252,7 @@ public class SJHttpImpl implements SJHttpInterface {
 
     @Override
     public int sendRequest(String url, int reqTag, Map<String, String> params,
-            SJCallBackNet call) {
+            KTCSCallBackNet call) {
         this.callback = call;
         byte[] tmpParams = encodeParameters(params);
         // This uses the platform default charset, which is UTF-8 on Android and so matches the
@@ -268,7 +271,7 @@ public class SJHttpImpl implements SJHttpInterface {
 
     @Override
     public int sendRequest(String url, int reqTag, JSONObject message, SJNetListener l,
-            SJCallBackNet call) {
+            KTCSCallBackNet call) {
         this.callback = call;
         String jsonStr = message.toString();
         mLogger.v("req:jsonstr_" + jsonStr);

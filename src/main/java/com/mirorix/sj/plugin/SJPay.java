@@ -6,7 +6,7 @@ import com.mirorix.ktdeviceutil.MiroRixDeviceUtil;
 import com.mirorix.sj.bean.PayParams;
 import com.mirorix.sj.callinterface.IPay;
 import com.mirorix.sj.log.Log;
-import com.mirorix.sj.net.SJCallBackNet;
+import nine.sky.wzol.net.KTCSCallBackNet;
 import com.mirorix.sj.net.SJNetManager;
 import com.mirorix.sj.platform.PluginFactory;
 import com.mirorix.sj.platform.SJSDK;
@@ -168,7 +168,7 @@ public class SJPay {
 			Log.d("SJSDK", "params:" + map.toString());
 			Log.i("SJSDK", "pay time5" + System.currentTimeMillis());
 			SJNetManager.getHttpConnect().sendRequest(SJpayUrl, 111111,
-					map, new SJCallBackNet() {
+					map, new KTCSCallBackNet() {
 						@Override
 						public void onNetResponse(String result) {
 							Log.i("SJSDK", "pay time9"

@@ -9,6 +9,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.concurrent.FutureTask;
 
+import com.mirorix.sj.net.SJHttpClientHelper;
+import com.mirorix.sj.net.SJLogUtil;
+import com.mirorix.sj.net.SJNetMessage;
+
 import nine.sky.wzol.WzolJni;
 
 import org.apache.http.HttpResponse;
@@ -22,21 +26,21 @@ public class KTCSASIHttpRequest implements Runnable {
 	private Handler mCbkHandler;
 	private int mRequestTag;
 	private FutureTask<Object> mTask;
-	private KTCSLogUtil mLogger;
+	private SJLogUtil mLogger;
 	public KTCSASIHttpRequest() {
 		mTask = new FutureTask<Object>(this, null);
-		mLogger = KTCSLogUtil.getLogger(KTCSASIHttpRequest.class.getName());
+		mLogger = SJLogUtil.getLogger(KTCSASIHttpRequest.class.getName());
 	}
 	
 	private void handleErrorEvent(String errmsg, int errcode) {
 		if (mCbkHandler != null) {
 			
-			KTCSNetMessage netmsg = new KTCSNetMessage();		
+			SJNetMessage netmsg = new SJNetMessage();		
 			KTCSBaseBean resultBean = new KTCSBaseBean();
 			resultBean.setMsg_code(errcode + "");
 			resultBean.setMsg_result(errmsg);
 			resultBean.setMsg_content(errmsg);
-			netmsg.setmMessageType(KTCSNetMessage.CLNetMessageType.NetFailure);
+			netmsg.setmMessageType(SJNetMessage.CLNetMessageType.NetFailure);
 			netmsg.setmResult(resultBean);
 			netmsg.setmResultcode(errcode + "");
 			netmsg.setmResultmsg(errmsg);
@@ -55,7 +59,7 @@ public class KTCSASIHttpRequest implements Runnable {
 
 		if (mCbkHandler != null) {
 			
-			KTCSNetMessage netmsg = new KTCSNetMessage();		
+			SJNetMessage netmsg = new SJNetMessage();		
 			KTCSBaseBean resultBean ;
 
 			 resultBean = new KTCSBaseBean();
@@ -69,7 +73,7 @@ public class KTCSASIHttpRequest implements Runnable {
 				e.printStackTrace();
 			}
 
-			netmsg.setmMessageType(KTCSNetMessage.CLNetMessageType.NetSuccess);
+			netmsg.setmMessageType(SJNetMessage.CLNetMessageType.NetSuccess);
 			netmsg.setmResult(resultBean);
 			netmsg.setmResultcode(resultBean.getMsg_code());
 			netmsg.setmResultmsg(resultBean.getMsg_content());
@@ -93,13 +97,13 @@ public class KTCSASIHttpRequest implements Runnable {
 	private void handleNetRequest() {
 		int statusCode = -1;
 		String statusErrMsg = "";
-		HttpClient httpClient = KTCSHttpClientHelper.getHttpClient();
+		HttpClient httpClient = SJHttpClientHelper.getHttpClient();
 		InputStream content = null;
 		ByteArrayOutputStream bos = null;
 		HttpPost hpr_HttpPostRequest = null;
 		HttpResponse httpResponse = null;
 		try {
-			hpr_HttpPostRequest = KTCSHttpClientHelper
+			hpr_HttpPostRequest = SJHttpClientHelper
 					.getHttpPostRequest(mUrl);
 			mLogger.v("reqUrl==="+mUrl);
 			StringEntity httpbody = new StringEntity(mRequestData,
@@ -111,11 +115,11 @@ public class KTCSASIHttpRequest implements Runnable {
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 			}catch(Exception eas){
 				// retry up to two more times with a fresh client
-				httpClient = KTCSHttpClientHelper.getHttpClient();
+				httpClient = SJHttpClientHelper.getHttpClient();
 				try{
 				httpResponse = httpClient.execute(hpr_HttpPostRequest);
 				}catch(Exception eas2){
-					httpClient = KTCSHttpClientHelper.getHttpClient();
+					httpClient = SJHttpClientHelper.getHttpClient();
 					try {
 						httpResponse = httpClient.execute(hpr_HttpPostRequest);
 					} catch (Exception eas3) {
