@@ -1,0 +1,55 @@
+package com.nornetia.sbkcq;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import nativegame.GameStub;
+import stubserver.StubServer;
+
+/** Starts the app as its users do: the stubs/ server, FirstActivity, then the MainActivity it starts. */
+public class AppTestSupport {
+
+    public static MainActivity launchMain() {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, FirstActivity.class);
+        Robolectric.buildActivity(FirstActivity.class, launch).setup();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Empties the native game's call log (loading libgame the way MainActivity does, if not yet loaded). */
+    public static void clearNativeCalls() {
+        System.loadLibrary("game");
+        GameStub.clearCalls();
+    }
+
+    /** Runs the main looper until the condition holds; background work (HTTP, threads) goes on meanwhile. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+}
