@@ -412,6 +412,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
     	Log.i(TAG, "..................payGameSDK.................0");
     	Log.i(TAG, "orderId:" + orderId);
     	PayParams pay = new PayParams();
+    	pay.setOrderID(orderId);
     	pay.setBuyNum(1);
     	pay.setCoinNum(100);
     	pay.setExtension(extension);

@@ -60,7 +60,8 @@ public class PayRoleJobsTest {
         int events = ReYunTrack.events().size();
         pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("ReYun paySuccess", () -> ReYunTrack.events().size() == events + 1);
-        assertTrue(ReYunTrack.events().get(events).startsWith("payment(") && ReYunTrack.events().get(events).contains("amount=6.0"));
+        String paid = ReYunTrack.events().get(events);
+        assertTrue(paid, paid.startsWith("payment(orderId=SBKCQ") && paid.contains("amount=6.0"));
         assertEquals(List.of("onPayResult 13", "onResult 12", "onPayResult 12"), sdkResults);
         assertTrue(ShadowLog.getLogsForTag("GHome").stream().anyMatch(l -> l.msg.contains("payGameSDK.................success")));
     }
