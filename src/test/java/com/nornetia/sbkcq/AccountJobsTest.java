@@ -23,7 +23,6 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import com.mirorix.sj.platform.SJSDK;
 import com.mirorix.sj.pluginimpl.DrameviaTestLog;
-import com.mirorix.sj.pluginimpl.MyWindowManager;
 import com.mirorix.sj.pluginimpl.SimpleDefaultSDK;
 import com.mirorix.sj.pluginimpl.Testbean;
 
@@ -31,11 +30,9 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import nativegame.GameStub;
-import nine.sky.wzol.FloatButtonManager;
 import nine.sky.wzol.FloatView;
 import nine.sky.wzol.WzolJni;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,19 +54,8 @@ public class AccountJobsTest {
 
     @Before
     public void launch() throws Exception {
-        forgetFloatWindows();
         act = AppTestSupport.launchMain();
         AppTestSupport.clearNativeCalls();
-    }
-
-    /**
-     * The float button and panel are process-wide singletons whose windows die with each test's
-     * looper: every test here starts, and leaves the next one, with none shown.
-     */
-    @After
-    public void forgetFloatWindows() throws Exception {
-        set(null, FloatButtonManager.class, "floatButtonManager", null);
-        set(null, MyWindowManager.class, "instance", null);
     }
 
     // ---- helpers ----

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.mirorix.sj.pluginimpl.MyWindowManager;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -13,12 +16,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import nativegame.GameStub;
+import nine.sky.wzol.FloatButtonManager;
 import stubserver.StubServer;
 
 /** Starts the app as its users do: the stubs/ server, FirstActivity, then the MainActivity it starts. */
 public class AppTestSupport {
 
+    /**
+     * The float button and panel are process-wide singletons whose windows die with each test's
+     * looper: every launch starts with none shown.
+     */
     public static MainActivity launchMain() {
+        forget(FloatButtonManager.class, "floatButtonManager");
+        forget(MyWindowManager.class, "instance");
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -28,6 +38,16 @@ public class AppTestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    private static void forget(Class<?> owner, String field) {
+        try {
+            Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Empties the native game's call log (loading libgame the way MainActivity does, if not yet loaded). */
