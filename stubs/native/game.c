@@ -165,12 +165,17 @@ JNIEXPORT jint JNICALL Java_nine_sky_wzol_WzolJni_getCountOfYuanbao(JNIEnv *env,
     return 0;
 }
 
-JNIEXPORT jint JNICALL Java_nine_sky_wzol_WzolJni_getRoleID(JNIEnv *env, jclass cls) {
-    record0("getRoleID");
+/* The role, zone and server setRole last set, read under the lock. */
+static jint read_locked(const int *value) {
     pthread_mutex_lock(&lock);
-    jint r = role_id;
+    jint r = *value;
     pthread_mutex_unlock(&lock);
     return r;
+}
+
+JNIEXPORT jint JNICALL Java_nine_sky_wzol_WzolJni_getRoleID(JNIEnv *env, jclass cls) {
+    record0("getRoleID");
+    return read_locked(&role_id);
 }
 
 JNIEXPORT jstring JNICALL Java_nine_sky_wzol_WzolJni_getRoleName(JNIEnv *env, jclass cls) {
@@ -183,18 +188,12 @@ JNIEXPORT jstring JNICALL Java_nine_sky_wzol_WzolJni_getRoleName(JNIEnv *env, jc
 
 JNIEXPORT jint JNICALL Java_nine_sky_wzol_WzolJni_getZoneId(JNIEnv *env, jclass cls) {
     record0("getZoneId");
-    pthread_mutex_lock(&lock);
-    jint r = zone_id;
-    pthread_mutex_unlock(&lock);
-    return r;
+    return read_locked(&zone_id);
 }
 
 JNIEXPORT jint JNICALL Java_nine_sky_wzol_WzolJni_getServerId(JNIEnv *env, jclass cls) {
     record0("getServerId");
-    pthread_mutex_lock(&lock);
-    jint r = server_id;
-    pthread_mutex_unlock(&lock);
-    return r;
+    return read_locked(&server_id);
 }
 
 JNIEXPORT void JNICALL Java_nine_sky_wzol_WzolJni_cgEndCallback(JNIEnv *env, jclass cls) { record0("cgEndCallback"); }
