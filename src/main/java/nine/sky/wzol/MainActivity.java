@@ -707,7 +707,7 @@ public class MainActivity extends Cocos2dxActivity {
         build.setTitle("");
         build.setMessage(getResString(RES_HACK_TIP));
         build.setCancelable(false);
-        build.setPositiveButton("", new DialogInterface.OnClickListener() {
+        build.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which)

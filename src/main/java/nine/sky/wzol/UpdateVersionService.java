@@ -89,8 +89,8 @@ public class UpdateVersionService {
                         public void run() {
                             dialog.dismiss();
                             Intent install = new Intent(Intent.ACTION_VIEW);
-                            install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            install.setDataAndType(Uri.parse("content://" + activity.getPackageName() + ".update/update.apk"), "application/vnd.android.package-archive");
+                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(install);
                         }
                     });

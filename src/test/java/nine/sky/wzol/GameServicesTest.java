@@ -84,7 +84,11 @@ public class GameServicesTest {
         assertFalse(dialog.isShowing());
         Intent install = shadowOf(act).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(Files.readAllBytes(Path.of("stubs/files/game.apk")), Files.readAllBytes(Path.of(install.getData().getPath())));
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = act.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(Path.of("stubs/files/game.apk")), in.readAllBytes());
+        }
         assertEquals(0, WzolJni.isCharge());
     }
 
@@ -106,7 +110,11 @@ public class GameServicesTest {
             am.setProcesses(Collections.singletonList(own));
             assertNull("nothing listed runs", hackCheck(act));
             am.setProcesses(Arrays.asList(own, hack));
-            assertEquals(config.getString("hacktip"), shadowOf(hackCheck(act)).getMessage().toString());
+            AlertDialog warning = hackCheck(act);
+            assertEquals(config.getString("hacktip"), shadowOf(warning).getMessage().toString());
+            Button ok = warning.getButton(AlertDialog.BUTTON_POSITIVE);
+            assertEquals(View.VISIBLE, ok.getVisibility());
+            assertEquals("\u786e\u5b9a", ok.getText().toString());
         } finally {
             config.put("gameHackPath", path);
             CheckUpdate._check = true;

@@ -208,6 +208,7 @@ public class PushLifecycleTest {
         bean.setOnResume(false);
         bean.setOnPause(false);
         bean.setOnStop(false);
+        bean.setOnConfigurationChanged(false);
         int push = JPushInterface.events().size();
 
         controller.pause().stop();
@@ -226,6 +227,10 @@ public class PushLifecycleTest {
         activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_PHONE_STATE},
                 new int[] {0});
         assertTrue(bean.isOnNewIntent() && bean.isOnActivityResult() && bean.isOnRequestPermissionResult());
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(turned);
+        assertTrue(bean.isOnConfigurationChanged());
     }
 
     @Test

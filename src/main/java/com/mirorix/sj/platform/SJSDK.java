@@ -3,6 +3,7 @@ package com.mirorix.sj.platform;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -371,6 +372,12 @@ public class SJSDK {
     public void onNewIntent(Intent intent) {
         if (activityCallback != null) {
             activityCallback.onNewIntent(intent);
+        }
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        if (activityCallback != null) {
+            activityCallback.onConfigurationChanged(newConfig);
         }
     }
 

@@ -267,7 +267,7 @@ public class GHome {
 
 
     public void configurationChanged() {
-
+        SJSDK.getInstance().onConfigurationChanged(context.getResources().getConfiguration());
     }
 
     public void destroy(MainActivity mainActivity) {
