@@ -15,6 +15,8 @@ import java.io.FileNotFoundException;
  */
 public class UpdateApkProvider extends ContentProvider {
 
+    static final String APK = "update.apk";
+
     @Override
     public boolean onCreate() {
         return true;
@@ -22,7 +24,7 @@ public class UpdateApkProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "update.apk"), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), APK), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
