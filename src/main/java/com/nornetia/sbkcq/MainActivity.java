@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -632,7 +633,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
  
 	@Override
 	public void checkLoginInfo() {
-		if(ticket_id!="" && GPlus_id!="") {
+		if(!TextUtils.isEmpty(ticket_id) && !TextUtils.isEmpty(GPlus_id)) {
 			doCheckLogin();
 		}else {
 			sendMsg(handler, GAME_LOGIN);

@@ -46,6 +46,8 @@ public class GameHackCheck {
 			conn.setRequestMethod("GET");
 			InputStream in = conn.getInputStream();
 			this.parserHackXml(in);
+			in.close();
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

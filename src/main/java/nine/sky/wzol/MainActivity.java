@@ -315,6 +315,7 @@ public class MainActivity extends Cocos2dxActivity {
             FileOutputStream out = null;
             int length = 0;
             byte[] buffer = new byte[1024];
+            boolean copied = false;
 
             try {
                 in = new FileInputStream(f2);
@@ -325,6 +326,7 @@ public class MainActivity extends Cocos2dxActivity {
 
                         out.write(buffer, 0, length);// write success
                     }
+                    copied = true;
 
                 } catch (IOException e) {
 
@@ -333,8 +335,10 @@ public class MainActivity extends Cocos2dxActivity {
                 try {
                     in.close();
                     out.close();
-                    if (f2.exists()) {
+                    if (copied) {
                         f2.delete();
+                    } else {
+                        toFile.delete();
                     }
 
                 } catch (IOException e) {
@@ -399,6 +403,7 @@ public class MainActivity extends Cocos2dxActivity {
             {
                 jsonString += line;
             }
+            bufferedReader.close();
 
             jsonString=AESOperator.getInstance().decrypt(jsonString);
             jsonParser = new JSONTokener(jsonString);
@@ -520,6 +525,9 @@ public class MainActivity extends Cocos2dxActivity {
         System.out.println("onDestroy");
         super.onDestroy();
 		WzolJni.doGameStop();
+        if (m_bNeedRestart) {
+            doRestartApp();
+        }
         System.exit(0);
 	}
 
@@ -540,7 +548,7 @@ public class MainActivity extends Cocos2dxActivity {
 
         super.onResume();
         _wakeLock.acquire();
-        if(mVideoView!=null)
+        if(mVideoView!=null && mVideoView.getParent()!=null)
         {
             mVideoView.stopPlayback();
             CGVideoEnd();

@@ -10,7 +10,7 @@ public class ProgressDlg {
 	
 	public static ProgressDlg getInstance(Context context)
 	{
-		if (progressBar == null) 
+		if (progressBar == null || progressBar.ctx != context) 
 		{
 			progressBar = new ProgressDlg();
 			progressBar.ctx = context;

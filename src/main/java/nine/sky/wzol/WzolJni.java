@@ -32,7 +32,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 public class WzolJni {
 
-	public static int _serverListStatus = 0;
+	public static volatile int _serverListStatus = 0;
 	static MainActivity act = null;
 	static boolean isSdkInit = false;
 	private static boolean login_msg = false;
@@ -414,6 +414,7 @@ public class WzolJni {
 			// being read as this download's result.
 			file.delete();
 		}
+		_serverListStatus = 0;
 		// The download runs off the calling thread and this method always returns 0 at once.
 		// Callers poll serverListStatus() for 1 (written) or 2 (failed).
 		new Thread(new Runnable() {
@@ -479,8 +480,7 @@ public class WzolJni {
 	}
 	
 	/**
-	 * Stays 0 until the first download thread finishes, then holds 1 or 2 from the latest finished
-	 * attempt.
+	 * Stays 0 until the latest download thread finishes, then holds its 1 or 2.
 	 */
 	public static int serverListStatus() {
 		return _serverListStatus;

@@ -222,6 +222,9 @@ public class AccountJobsTest {
         WzolJni.switchAccount();
         idle();
         assertTrue(GameStub.calls().contains("gotoSelectServer()"));
+        WzolJni.checkLoginInfo();
+        idle();
+        assertFalse(GameStub.calls().contains("loginCallback("));
         String frank = signInToGame("frank");
         assertFalse(frank.contains("(" + erin + ","));
         assertTrue(GameStub.calls().contains(frank));

@@ -14,6 +14,7 @@ import com.mirorix.sj.callinterface.ISJSDKListener;
 import com.mirorix.sj.platform.SJSDK;
 import com.mirorix.sj.pluginimpl.SimpleDefaultSDK;
 import com.mirorix.sj.pluginimpl.Testbean;
+import com.mirorix.sj.utils.Util;
 import com.mirorix.sj.view.LoadingDialog;
 import com.reyun.sdk.ReYunTrack;
 
@@ -117,6 +118,7 @@ public class PayRoleJobsTest {
         WzolJni.loginGameInfo(4, 0, "", 0, 0, "", "", 0, "");
         String order = shadowOf(openPayDialog(1f)).getMessage().toString();
         assertTrue(order, order.contains("roleId=0,") && order.contains("roleName=,") && order.contains("serverId=0,"));
+        assertEquals("uid=7&zone=3", Util.getSignData(Map.of("sign", "x", "uid", "7", "zone", "3")));
     }
 
     @Test
@@ -137,8 +139,12 @@ public class PayRoleJobsTest {
         assertEquals(1, WzolJni.loginGameInfo(1, 77, "hero", 1, 3, "Zone3", "s3", 4242, "north"));
         assertEquals(1, WzolJni.loginGameInfo(2, 77, "hero", 1, 3, "Zone3", "s3", 4242, "north"));
         assertEquals(1, WzolJni.createRoleInfo(77, "hero", 1, 3, "Zone3", "s3", 4242, "north"));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        WzolJni.pay(6f); // the order is out when the login statistics are posted
         assertEquals(1, WzolJni.loginGameInfo(3, 77, "hero", 12, 3, "Zone3", "s3", 4243, "north"));
         waitFor("login statistics", () -> StubServer.loginStats().size() > stats);
+        waitFor("pay dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Map<String, String> stat = StubServer.loginStats().get(stats);
         assertEquals(userId, stat.get("uid"));
         assertEquals("3", stat.get("area"));

@@ -145,7 +145,10 @@ public class GameServicesTest {
             assertEquals(View.VISIBLE, game.getVisibility());
             assertEquals(1, WzolJni.isCGEnd());
         }
-        assertEquals("cgEndCallback()\ncgEndCallback()\n", GameStub.calls());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(act);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(act);
+        ShadowLooper.idleMainLooper();
+        assertEquals("cgEndCallback()\ncgEndCallback()\ndoGamePause()\n", GameStub.calls());
 
         MyVideoActivity full = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         MyVideoView video = (MyVideoView) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
@@ -184,6 +187,13 @@ public class GameServicesTest {
             launchMain();
             assertFalse(staged.exists());
             assertTrue(Files.readString(Path.of("/proc/self/maps")).contains(lib.getPath()));
+
+            // the disk fills while swapping: the staged library stays for the next start, the bundled one loads
+            Files.copy(lib.toPath(), staged.toPath());
+            Files.delete(lib.toPath());
+            Files.createSymbolicLink(lib.toPath(), Path.of("/dev/full"));
+            launchMain();
+            assertEquals(Arrays.asList(true, false), Arrays.asList(staged.exists(), Files.exists(lib.toPath(), LinkOption.NOFOLLOW_LINKS)));
 
             // a new app version: libraries and downloaded resources go, the default res version is saved
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -20,6 +20,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -301,5 +302,9 @@ public class PushLifecycleTest {
 
         ProgressDlg.getInstance(activity).stop();
         assertFalse(dialog.isShowing());
+
+        MainActivity next = AppTestSupport.launchMain();
+        ProgressDlg.getInstance(next).show("Loading map");
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

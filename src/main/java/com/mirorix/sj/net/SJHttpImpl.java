@@ -40,10 +40,9 @@ public class SJHttpImpl implements SJHttpInterface {
      */
     private volatile Handler mHandler = new HttpMsgHandler();
     /**
-     * There is a single callback, replaced by every sendRequest. The most recent caller's callback
-     * receives the results of all outstanding requests.
+     * Each outstanding request's callback, taken out when its result is handled.
      */
-    private KTCSCallBackNet callback;
+    private HashMap<SJASIHttpRequest, KTCSCallBackNet> mCallbacks = new HashMap<SJASIHttpRequest, KTCSCallBackNet>();
 
     private final class HttpMsgHandler extends Handler {
 
@@ -78,7 +77,7 @@ public class SJHttpImpl implements SJHttpInterface {
                         + "&msg_" + respMsg);
                 // The listener is notified first, then the callback, and only then is the entry
                 // removed.
-                callBackData(tmpMsg);
+                callBackData(tmpMsg, mCallbacks.remove(findRequestListener.getKey()));
                 removeTask(findRequestListener.getKey());
             }
         }
@@ -109,7 +108,7 @@ public class SJHttpImpl implements SJHttpInterface {
                 mLogger.v("resp success:reqTag_" + reqTag + "&code" + respCode
                         + "&msg_" + respMsg);
                 Log.i("SJSDK", "pay time7" + System.currentTimeMillis());
-                callBackData(tmpMsg);
+                callBackData(tmpMsg, mCallbacks.remove(findRequestListener.getKey()));
                 removeTask(findRequestListener.getKey());
             }
         }
@@ -153,7 +152,7 @@ public class SJHttpImpl implements SJHttpInterface {
      * Builds a JSON string containing only the non-empty fields. For example, a 404 failure gives
      * msg_code "404", with msg_result and msg_content both set to the reason phrase "Not Found".
      */
-    private void callBackData(SJNetMessage tmpMsg) {
+    private void callBackData(SJNetMessage tmpMsg, KTCSCallBackNet callback) {
         if (callback != null && tmpMsg != null) {
             JSONObject jso = new JSONObject();
             try {
@@ -253,7 +252,6 @@ public class SJHttpImpl implements SJHttpInterface {
     @Override
     public int sendRequest(String url, int reqTag, Map<String, String> params,
             KTCSCallBackNet call) {
-        this.callback = call;
         byte[] tmpParams = encodeParameters(params);
         // This uses the platform default charset, which is UTF-8 on Android and so matches the
         // encoding above.
@@ -264,6 +262,7 @@ public class SJHttpImpl implements SJHttpInterface {
         request.setmRequestData(stringData);
         request.setmRequestTag(reqTag);
         request.setmCbkHandler(this.mHandler);
+        mCallbacks.put(request, call);
         addTaskToQueue(request, null);
         // This id matches the request id in the SJNetMessage delivered for this request.
         return request.hashCode();
@@ -272,7 +271,6 @@ public class SJHttpImpl implements SJHttpInterface {
     @Override
     public int sendRequest(String url, int reqTag, JSONObject message, SJNetListener l,
             KTCSCallBackNet call) {
-        this.callback = call;
         String jsonStr = message.toString();
         mLogger.v("req:jsonstr_" + jsonStr);
         Log.i("SJSDK", "pay time6" + System.currentTimeMillis());
@@ -281,6 +279,7 @@ public class SJHttpImpl implements SJHttpInterface {
         request.setmRequestData(jsonStr);
         request.setmRequestTag(reqTag);
         request.setmCbkHandler(mHandler);
+        mCallbacks.put(request, call);
         addTaskToQueue(request, l);
         return request.hashCode();
     }

@@ -160,7 +160,7 @@ public class SimpleDefaultSDK {
 
 	/**
 	 * Runs the verification off the UI thread. Login code 3 is reported when state is 1, and code
-	 * 4 for any other state or a null reply.
+	 * 4 for any other state, a null reply or one that is not JSON with a state.
 	 */
 	protected void loginging(final String username, final String password) {
 		AsyncTask.execute(new Runnable() {
@@ -193,6 +193,7 @@ public class SimpleDefaultSDK {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						SJSDK.getInstance().onLoginResult(4,"login fail ");
 					}
 
 				}else {
@@ -258,8 +259,8 @@ public class SimpleDefaultSDK {
 	}
 
 	/**
-	 * Only a msg_code of 200 counts as success. A reply without msg_code throws JSONException, and
-	 * a null reply reports code 15.
+	 * Only a msg_code of 200 counts as success. A null reply, or one that is not JSON or lacks
+	 * msg_code, reports code 15.
 	 */
 	protected void paying(final String orderid, final String money) {
 		AsyncTask.execute(new Runnable() {
@@ -284,6 +285,7 @@ public class SimpleDefaultSDK {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						SJSDK.getInstance().onPayResult(15, "Pay Unknow Error! ");
 					}
 
 				}else{
