@@ -139,10 +139,12 @@ public class SJHttpImpl implements SJHttpInterface {
      * @Description: 添加任务在请求Listener一起放入，供管理使用
      * @param task
      * @param l
+     * @param call
      * @return void
      */
-    private void addTaskToQueue(SJASIHttpRequest task, SJNetListener l) {
+    private void addTaskToQueue(SJASIHttpRequest task, SJNetListener l, KTCSCallBackNet call) {
         mRequestQueue.put(task, l);
+        mCallbacks.put(task, call);
         // The request is queued before execution so that its entry already exists when the result
         // message is looked up.
         SJHttpClientHelper.execute(task);// 通过这种方法把请求丢入网络控制线程
@@ -262,8 +264,7 @@ public class SJHttpImpl implements SJHttpInterface {
         request.setmRequestData(stringData);
         request.setmRequestTag(reqTag);
         request.setmCbkHandler(this.mHandler);
-        mCallbacks.put(request, call);
-        addTaskToQueue(request, null);
+        addTaskToQueue(request, null, call);
         // This id matches the request id in the SJNetMessage delivered for this request.
         return request.hashCode();
     }
@@ -279,8 +280,7 @@ public class SJHttpImpl implements SJHttpInterface {
         request.setmRequestData(jsonStr);
         request.setmRequestTag(reqTag);
         request.setmCbkHandler(mHandler);
-        mCallbacks.put(request, call);
-        addTaskToQueue(request, l);
+        addTaskToQueue(request, l, call);
         return request.hashCode();
     }
 
