@@ -1,5 +1,5 @@
 // Stand-in for the cocos2d-x engine's org.cocos2dx.lib.Cocos2dxActivity: an Activity whose
-// content is mFrameLayout holding the GL view the subclass makes in onCreatView().
+// content is mFrameLayout holding the GL view the subclass makes in onCreateView().
 package org.cocos2dx.lib;
 
 import android.app.Activity;
@@ -25,7 +25,7 @@ public class Cocos2dxActivity extends Activity {
         Cocos2dxHelper.init(this);
 
         mFrameLayout = new FrameLayout(this);
-        mGLSurfaceView = onCreatView();
+        mGLSurfaceView = onCreateView();
         if (mGLSurfaceView != null) {
             mFrameLayout.addView(mGLSurfaceView, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -34,7 +34,7 @@ public class Cocos2dxActivity extends Activity {
     }
 
     /** The engine's view; subclasses override it to configure their own. */
-    public Cocos2dxGLSurfaceView onCreatView() {
+    public Cocos2dxGLSurfaceView onCreateView() {
         return new Cocos2dxGLSurfaceView(this);
     }
 

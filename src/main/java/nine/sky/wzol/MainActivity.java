@@ -278,7 +278,7 @@ public class MainActivity extends Cocos2dxActivity {
         startActivity(intent);
     }
 
-    public Cocos2dxGLSurfaceView onCreatView() {
+    public Cocos2dxGLSurfaceView onCreateView() {
         Cocos2dxGLSurfaceView cocGlView = new Cocos2dxGLSurfaceView(this);
         cocGlView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
         return cocGlView;
