@@ -281,13 +281,13 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
     	GHome.getInstance().initialize(appKey, new Callback() {
 			@Override
 			public void callback(int code, String message, Map<String, String> map) {
-				if(code == 0) {// init succeeded
+				if(code == Constants.ERROR_CODE_SUCCESS) {
 					Log.i(TAG, "-------initializeGameSDK  code == Constants.ERROR_CODE_SUCCESS" );
 					WzolJni.setSdkInited();
 					WzolJni.setSDKInitSuccess();
 				}
 				
-				if(code == 1) {// init failed
+				if(code == Constants.ERROR_INIT_FAILED) {
 					Log.i(TAG, "-------initializeGameSDK  code == Constants.ERROR_INIT_FAILED" );
 					WzolJni.doSDKInitFailed();
 					runOnUiThread(new Runnable() {
@@ -299,10 +299,10 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 				}
 				
 				
-				if(code == 3) {// account logged out
+				if(code == Constants.EVENT_ACCOUNT_LOGOUT) {
 					Log.i(TAG, "-------initializeGameSDK  code == Constants.EVENT_ACCOUNT_LOGOUT" );
 					logoutGameSDK(true);
-				}else if (code == 4) {// account changed
+				}else if (code == Constants.EVENT_ACCOUNT_CHANGED) {
 					Log.i(TAG, "-------initializeGameSDK  code == Constants.EVENT_ACCOUNT_CHANGED" );
 					WzolJni.gotoSelectServer();
 					GPlus_id = map.get("userid");
@@ -321,7 +321,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
     	GHome.getInstance().login(new Callback() {
 			@Override
 			public void callback(int code, String message, Map<String, String> map) {
-				if(code == 0) {//login succeeded
+				if(code == Constants.ERROR_CODE_SUCCESS) {
 					GPlus_id = map.get("userid");
 					ticket_id = map.get("ticket");
 					Channel_id = map.get("channel");
@@ -339,7 +339,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 				    KTPushManager.getInstance().setAlias(GPlus_id);
 				}
 				else {
-					if (code == 2) {// login cancelled
+					if (code == Constants.ERROR_CODE_LOGIN_CANCEL) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -378,7 +378,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
     }
     
     private void doGameSDKPauseOrResume() {
-    	GHome.getInstance().doExtend("EXTEND_COMMAND_91_PAUSE_PAGE", null, new Callback() {
+    	GHome.getInstance().doExtend(IGHomeApi.EXTEND_COMMAND_91_PAUSE_PAGE, null, new Callback() {
 			
 			@Override
 			public void callback(int arg0, String arg1, Map<String, String> arg2) {
@@ -436,7 +436,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 		GHome.getInstance().pay(pay,new Callback() {
 			@Override
 			public void callback(int code, String message, Map<String, String> map) {
-			    if(code == 0) {
+			    if(code == Constants.ERROR_CODE_SUCCESS) {
 			    	Log.i(TAG, "..................payGameSDK.................success");
 			    }else {
 			    	Log.i(TAG, "..................payGameSDK.................fail");
@@ -462,7 +462,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
     }
     
     private void doGameSDKEnter() {
-    	GHome.getInstance().doExtend("EXTEND_COMMAND_ENTER_GAME", null, new Callback() {
+    	GHome.getInstance().doExtend(IGHomeApi.EXTEND_COMMAND_ENTER_GAME, null, new Callback() {
 			@Override
 			public void callback(int code, String message, Map<String, String> map) {
 				
@@ -483,7 +483,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ucAction", "loginGameRole");
 		params.put("data", jsonObject.toString());
-		GHome.getInstance().doExtend("EXTEND_COMMAND_SUBMIT_EXTEND_DATA", params, new Callback() {
+		GHome.getInstance().doExtend(IGHomeApi.EXTEND_COMMAND_SUBMIT_EXTEND_DATA, params, new Callback() {
 			@Override
 			public void callback(int code, String message, Map<String, String> map) {
 				
@@ -526,7 +526,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 
     
     public void logoutImpl(int errorCode, boolean reLogin){
-		if(errorCode == 0){// logout succeeded
+		if(errorCode == Constants.ERROR_CODE_SUCCESS){
 			GPlusSDKConfigure.isLogoutSuccess = true;
 			WzolJni.gotoSelectServer();
 			if(reLogin) {
@@ -628,7 +628,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
     
     @Override
     protected String getServerListPath(){
-		return getResString(12);
+		return getResString(RES_SERVERLIST_PATH);
     }
  
 	@Override
@@ -687,15 +687,15 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 	public int getResId(int value) {
 		int reslut = -1;
 		switch(value){
-			case 3:{// download dialog layout
+			case RES_DOWNLOAD_DIALOG:{
 				reslut = getResources().getIdentifier("downloaddialog", "layout", getPackageName());
 				break;
 			}
-			case 4:{// download progress bar
+			case RES_UPDATE_PROGRESS:{
 				reslut = getResources().getIdentifier("updateProgress", "id", getPackageName());
 				break;
 			}
-			case 5:{// download progress text
+			case RES_UPDATE_TEXT:{
 				reslut = getResources().getIdentifier("updateText", "id", getPackageName());
 				break;
 			}
@@ -707,23 +707,23 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 	public String getResString(int value) {
 		String result = "";
 		switch(value){
-			case 0:{
+			case RES_UPDATE_ADDR:{
 				result = getJsonData("updateAddr");
 				break;
 			}
-			case 1:{
+			case RES_HACK_TIP:{
 				result = getJsonData("hacktip");
 				break;
 			}
-			case 2:{
+			case RES_HACK_PATH:{
 				result = getJsonData("gameHackPath");
 				break;
 			}
-			case 12:{
+			case RES_SERVERLIST_PATH:{
 				result = getJsonData("serverListPath");
 				break;
 			}
-			case 13:{
+			case RES_SERVER_PATH:{
 				result = getJsonData("sdkServerPath");
 				break;
 			}
@@ -842,7 +842,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 	
 	@Override
 	public int getPlatformType() {
-		int Ptt = 1;
+		int Ptt = GPlusSDKConfigure.thirdType_Other;
 		String gphome_ptt = SJSDK.getInstance().getCurrChannel();
 		if(gphome_ptt.equals("gaea")
 				||gphome_ptt.equals("ewan")
@@ -851,11 +851,11 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 				||gphome_ptt.equals("wdj")
 				||gphome_ptt.equals("dangle")
 				||gphome_ptt.equals("xxzhushou")) {
-			Ptt = 1006;
+			Ptt = GPlusSDKConfigure.thirdType_haojie;
 		}
 		
 		else if(gphome_ptt.equals("moguwan") || gphome_ptt.equals("pyw") || gphome_ptt.equals("anzhi")) {
-			Ptt = 1007;
+			Ptt = GPlusSDKConfigure.thirdType_dramevia;
 		}
 		return  Ptt;
 		
@@ -914,7 +914,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 
 	public void onSwitchAccount(int errorCode, String message, Map<String, String> map) {
 		Log.i(TAG, "--------------switchGameSDKAccount");
-		if (errorCode == 10) {// switched to another account
+		if (errorCode == Constants.ERROR_CODE_SWITCHACCOUNT) {
 			GPlus_id = map.get("userid");
 			ticket_id = map.get("ticket");
 			Channel_id = map.get("channel");
@@ -941,7 +941,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 		builder.setNegativeButton("\u53d6\u6d88",new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
-				sendBroadcast(new Intent("kill_father_activity"));
+				sendBroadcast(new Intent(ACTION_INTENT_KILL_FATHER_MSG));
 			}
 		});
 		builder.create().show();
@@ -955,7 +955,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 		builder.setNegativeButton(getJsonData("sdk_init_failed_msg"),new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
-				sendBroadcast(new Intent("kill_father_activity"));
+				sendBroadcast(new Intent(ACTION_INTENT_KILL_FATHER_MSG));
 			}
 		});
 		builder.create().show();

@@ -1,6 +1,7 @@
 package nine.sky.wzol;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,7 +50,7 @@ public class FloatButtonManager {
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
         WindowManager.LayoutParams layoutParams = floatView.getLayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;

@@ -21,7 +21,7 @@ public class FloatView extends ImageView {
     private float mStartY;
 
     private View.OnClickListener mClickListener;
-    private WindowManager windowManager = (WindowManager) getContext().getApplicationContext().getSystemService("window");
+    private WindowManager windowManager = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     private WindowManager.LayoutParams windowManagerParams = new WindowManager.LayoutParams();
 
     public FloatView(Context context, View.OnClickListener clickListener) {

@@ -157,7 +157,7 @@ public class MainActivity extends Cocos2dxActivity {
 
         //获取之前保存的版本号
         String skey="data";
-        SharedPreferences sp = getSharedPreferences(skey, 0);
+        SharedPreferences sp = getSharedPreferences(skey, Context.MODE_PRIVATE);
         oldVer = sp.getInt(VERKEY, 0);
         if(oldVer!=newVer)
         {
@@ -182,7 +182,7 @@ public class MainActivity extends Cocos2dxActivity {
 
             //获取之前保存的版本号
             String skey="data";
-            SharedPreferences sp = getSharedPreferences(skey, 0);
+            SharedPreferences sp = getSharedPreferences(skey, Context.MODE_PRIVATE);
             int oldaVer = sp.getInt(VERKEY, 0);
 
             System.out.println("checkBigVerToDelOldFilesOnCreateFirstDoThis..........1112");
@@ -191,7 +191,7 @@ public class MainActivity extends Cocos2dxActivity {
             {
                 System.out.println("checkBigVerToDelOldFilesOnCreateFirstDoThis..........1113");
 
-                SharedPreferences.Editor sp2 = getSharedPreferences(skey, 0).edit();
+                SharedPreferences.Editor sp2 = getSharedPreferences(skey, Context.MODE_PRIVATE).edit();
                 sp2.putInt(VERKEY, iCurVer);
                 sp2.commit();
 
@@ -290,7 +290,7 @@ public class MainActivity extends Cocos2dxActivity {
         if(isBigVerUpdate())
         {
             HashMap<String, String> errMap = new HashMap<String, String>();
-            errMap.put("current-version-code", getJsonData("kt_default_res_ver"));
+            errMap.put(KEY_OF_VERSION, getJsonData("kt_default_res_ver"));
             saveNativeData(errMap);
         }
         checkBigVerToDelOldSOFirstDoThis();

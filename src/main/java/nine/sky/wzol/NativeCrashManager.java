@@ -57,7 +57,7 @@ public class NativeCrashManager {
 			String bt = "\nProduct: " + Build.PRODUCT;
 			bt += "" + Build.CPU_ABI;
 			bt += "\nTAGS: " + Build.TAGS;
-			bt += "\nVERSION_CODES.BASE: " + 1;
+			bt += "\nVERSION_CODES.BASE: " + Build.VERSION_CODES.BASE;
 			bt += "\nMODEL: " + Build.MODEL;
 			bt += "\nSDK: " + Build.VERSION.SDK;
 			bt += "\nVERSION.RELEASE: " + Build.VERSION.RELEASE;

@@ -213,7 +213,7 @@ public class WzolJni {
    public static void openUrlInBrowser(String param1) {
 		if (act != null ) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");  
+			intent.setAction(Intent.ACTION_VIEW);  
 			Uri content_url = Uri.parse(param1);
 			intent.setData(content_url);
 			act.startActivity(intent);  
@@ -425,8 +425,8 @@ public class WzolJni {
 					InputStream is = null;
 					int filesize = 0;
 
-					URL url = new URL(act.getResString(12));
-					Log.i(TAG, act.getResString(12));
+					URL url = new URL(act.getResString(MainActivity.RES_SERVERLIST_PATH));
+					Log.i(TAG, act.getResString(MainActivity.RES_SERVERLIST_PATH));
 					Log.i(TAG, "url :"+ url);
 					// Any scheme other than http or https opens no stream and leaves filesize at
 					// 0, which reports status 2.

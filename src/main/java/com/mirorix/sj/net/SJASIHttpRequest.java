@@ -7,6 +7,7 @@ import com.mirorix.sj.platform.SJSDK;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.concurrent.FutureTask;
 
 import nine.sky.wzol.net.KTCSBaseBean;
@@ -142,7 +143,7 @@ public class SJASIHttpRequest implements Runnable {
 
             // Both 200 and 206 (partial content) count as OK, and the whole body is read into
             // memory.
-            if (respCode == 200 || respCode == 206) {// 优化判断，ok或者断点续传，先解到内存
+            if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_PARTIAL) {// 优化判断，ok或者断点续传，先解到内存
                 is = resp.getEntity().getContent();
                 byte[] buffer = new byte[1024 * 10];
                 int len = 0;

@@ -72,7 +72,7 @@ public class SJPay {
 	}
 
 	public void init() {
-		payPlugin = (IPay) PluginFactory.getInstance().initPlugin(2);
+		payPlugin = (IPay) PluginFactory.getInstance().initPlugin(PluginFactory.PLUGIN_TYPE_PAY);
 		if (payPlugin == null) {
 			payPlugin = new SimpleDefaultPay();
 			isSup = false;

@@ -69,7 +69,7 @@ public class SJUser {
 	}
 
 	public void init() {
-		userPlugin = (IUser) PluginFactory.getInstance().initPlugin(1);
+		userPlugin = (IUser) PluginFactory.getInstance().initPlugin(PluginFactory.PLUGIN_TYPE_USER);
 		if (userPlugin == null) {
 			userPlugin = new SimpleDefaultUser();
 		}

@@ -12,6 +12,7 @@ import com.mirorix.sj.plugin.SJPay;
 import com.mirorix.sj.plugin.SJUser;
 import com.mirorix.sj.verify.UToken;
 import com.nornetia.sbkcq.Callback;
+import com.nornetia.sbkcq.Constants;
 import com.nornetia.sbkcq.MainActivity;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class GHome {
                         switch (codeTemp) {
                             case 8:
                                 // 账号切换成功
-                                context.logoutImpl(0, false);
+                                context.logoutImpl(Constants.ERROR_CODE_SUCCESS, false);
                                 break;
                         }
                     }
@@ -92,7 +93,7 @@ public class GHome {
                         switch (codeTemp) {
                             case 8:
                                 // 账号切换成功
-                                context.logoutImpl(0, false);
+                                context.logoutImpl(Constants.ERROR_CODE_SUCCESS, false);
                                 break;
                         }
                     }
@@ -118,10 +119,10 @@ public class GHome {
                     public void run() {
                         switch (codeTemp) {
                             case 1:
-                                initCallback.callback(0, "", null);
+                                initCallback.callback(Constants.ERROR_CODE_SUCCESS, "", null);
                                 break;
                             case 2:
-                                initCallback.callback(1, "", null);
+                                initCallback.callback(Constants.ERROR_INIT_FAILED, "", null);
                                 break;
                         }
                     }
@@ -139,7 +140,7 @@ public class GHome {
                             // passes false. Code 11 does nothing.
                             case 10:
                                 // 登出成功，回到登录界面
-                                context.logoutImpl(0, true);
+                                context.logoutImpl(Constants.ERROR_CODE_SUCCESS, true);
                                 break;
                             case 11:
                                 break;
@@ -173,10 +174,10 @@ public class GHome {
 
                                 break;
                             case 4:
-                                loginCallback.callback(5, msg, null);
+                                loginCallback.callback(Constants.ERROR_CODE_LOGIN_FAILED, msg, null);
                                 break;
                             case 5:
-                                loginCallback.callback(2, msg, null);
+                                loginCallback.callback(Constants.ERROR_CODE_LOGIN_CANCEL, msg, null);
                                 break;
                         }
 
@@ -209,7 +210,7 @@ public class GHome {
                                         param.put("channel", SJSDK.getInstance().getCurrChannel());
                                         param.put("ticket", authResult.getToken());
 
-                                        loginCallback.callback(0, "", param);
+                                        loginCallback.callback(Constants.ERROR_CODE_SUCCESS, "", param);
                                     }
                                 }
                                 break;
@@ -231,7 +232,7 @@ public class GHome {
                     public void run() {
                         switch (codeTemp) {
                             case 12:
-                                payCallback.callback(0, null, null);
+                                payCallback.callback(Constants.ERROR_CODE_SUCCESS, null, null);
                                 // The statistics success event is sent after the game has been
                                 // told.
                                 ReyunStatisticsManager.getInstance().paySuccess();
@@ -433,7 +434,7 @@ public class GHome {
     public void switchAccount() {
         SJUser.getInstance().switchLogin();
 
-        context.logoutImpl(0, false);
+        context.logoutImpl(Constants.ERROR_CODE_SUCCESS, false);
     }
 
     public void switchAccount(Callback callback) {
