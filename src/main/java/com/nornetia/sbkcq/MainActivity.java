@@ -878,7 +878,6 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
     	GPlusSDKConfigure.orderId = "SBKCQ" + UUID.randomUUID().toString();
         GPlus_money = SBOKMoney;
         String productId = String.valueOf(SBOKMoney);
-        String extension;
         byte[] bytes = Base64.encode(param.getBytes(), Base64.DEFAULT);
         String base64Str = new String(bytes);
         int length = base64Str.length();
@@ -886,9 +885,8 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
         if(tempstr.equals("\n")){// drop the trailing newline added by Base64.DEFAULT
                base64Str = base64Str.substring(0,length - 1);
         }
-        extension = base64Str;
 
-        payGameSDK(GPlusSDKConfigure.orderId, getServerCode(), productId, extension);
+        payGameSDK(GPlusSDKConfigure.orderId, getServerCode(), productId, base64Str);
     }
 
 	@Override

@@ -121,7 +121,7 @@ public class KTPushManager {
         matter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         // Throws ParseException for text that doesn't match the pattern. The Date holds epoch
         // millis, which getTime passes on below.
-        Date pushDateUTCTime = (Date) matter.parse(fireDate);
+        Date pushDateUTCTime = matter.parse(fireDate);
         JPushLocalNotification ln = new JPushLocalNotification();
         ln.setBuilderId(0);
         ln.setContent(alertBody);

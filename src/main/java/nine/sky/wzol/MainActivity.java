@@ -479,7 +479,7 @@ public class MainActivity extends Cocos2dxActivity {
 
             isFringe = true;
 
-        } else if (hasNotchInVivo((int) 0x00000020)) {
+        } else if (hasNotchInVivo(0x00000020)) {
 
             isFringe = true;
 
@@ -775,8 +775,7 @@ public class MainActivity extends Cocos2dxActivity {
 
     public String getPubkey(){
         Log.v("----------INFO  getPubkey()", WzolJni.getPublicKey());
-        String pk = WzolJni.getPublicKey();
-        return pk;
+        return WzolJni.getPublicKey();
     }
 
     public void processCall(int number, String str){};
@@ -828,8 +827,7 @@ public class MainActivity extends Cocos2dxActivity {
         //缓存中取
         Context context = this.getContext();
         SharedPreferences share = context.getSharedPreferences("data",Context.MODE_PRIVATE);
-        String strData = share.getString(key, "");
-        return strData;
+        return share.getString(key, "");
     }
 
     public void loginJNIWeiXin()
@@ -902,11 +900,11 @@ public class MainActivity extends Cocos2dxActivity {
 
         if(!map.isEmpty())
         {
-            Iterator iter = map.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry1 = (Map.Entry) iter.next();
-                String key = (String) entry1.getKey();
-                String val = (String) entry1.getValue();
+                Map.Entry<String, String> entry1 = iter.next();
+                String key = entry1.getKey();
+                String val = entry1.getValue();
                 editor.putString(key, val);
             }
             editor.commit();
@@ -1097,8 +1095,7 @@ public class MainActivity extends Cocos2dxActivity {
             }
             digsb.append(Integer.toHexString(v));
         }
-        String str = digsb.toString();
-        return str;
+        return digsb.toString();
     }
 
     ///copy文件

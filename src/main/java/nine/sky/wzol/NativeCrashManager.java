@@ -132,8 +132,7 @@ public class NativeCrashManager {
                         ftp.setFileType(FTPSClient.BINARY_FILE_TYPE);
 
 						// 进入到上传目录
-						String filePath = serverPath;
-						ftp.changeWorkingDirectory(filePath);
+						ftp.changeWorkingDirectory(serverPath);
 						ftp.setControlEncoding("UTF-8");
 						ftp.enterLocalPassiveMode();
 

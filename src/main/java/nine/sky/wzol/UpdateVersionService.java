@@ -70,8 +70,8 @@ public class UpdateVersionService {
 
     private void showDownloadDialog(String versionName, final String apkUrl) {
         View view = View.inflate(activity, activity.getResId(MainActivity.RES_DOWNLOAD_DIALOG), null);
-        progressBar = (ProgressBar) view.findViewById(activity.getResId(MainActivity.RES_UPDATE_PROGRESS));
-        progressText = (TextView) view.findViewById(activity.getResId(MainActivity.RES_UPDATE_TEXT));
+        progressBar = view.findViewById(activity.getResId(MainActivity.RES_UPDATE_PROGRESS));
+        progressText = view.findViewById(activity.getResId(MainActivity.RES_UPDATE_TEXT));
         progressBar.setMax(100);
         progressText.setText("0%");
         dialog = new AlertDialog.Builder(activity).setTitle(versionName).setView(view).setCancelable(false).create();

@@ -258,8 +258,7 @@ public class WzolJni {
 	 */
 	public static String callWithReturn(final int i,final String arg1) {
 		if (act != null) {
-			String rv = act.callWithReturn(i, arg1);
-			return rv;
+			return act.callWithReturn(i, arg1);
 		}
 		return "";
 	}
@@ -356,8 +355,7 @@ public class WzolJni {
 	public static String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) act
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String device_id = tm.getDeviceId();
-		return device_id;
+		return tm.getDeviceId();
 	}
 
 	public static void checkLoginInfo() {

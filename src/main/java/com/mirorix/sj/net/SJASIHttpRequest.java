@@ -245,11 +245,7 @@ public class SJASIHttpRequest implements Runnable {
         // queue entry is then never removed.
         if (SJSDK.getInstance().getContext() != null) {
             Message msg = Message.obtain();
-            if (!true) {
-                msg.what = 2;
-            } else {
-                msg.what = 1;
-            }
+            msg.what = 1;
             handler.sendMessage(msg);
             handleNetRequest();
         }

@@ -41,11 +41,11 @@ public class SJPay {
 		List<String> keys = new ArrayList<String>(params.keySet());
 		Collections.sort(keys);
 		for (int i = 0; i < keys.size(); i++) {
-			String key = (String) keys.get(i);
+			String key = keys.get(i);
 			if ("sign".equals(key)) {
 				continue;
 			}
-			String value = (String) params.get(key);
+			String value = params.get(key);
 			if (value != null && !value.isEmpty() && !value.equals("0")) {
 				content.append((i == 0 ? "" : "&") + key + "=" + value);
 

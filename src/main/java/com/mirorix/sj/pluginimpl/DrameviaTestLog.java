@@ -74,7 +74,7 @@ public class DrameviaTestLog extends Activity {
 			String payStr = SimpleDefaultSDK.getInstance().getPayStr();
 			tv_pay.setBackgroundColor(SYShb);
 			// Non-null here because pay() stores payStr in the same call that sets the payed flag.
-			tv_payed.setText(payStr.toString());
+			tv_payed.setText(payStr);
 		}
 
 		if ( bean.isIsswitchLogined() ) {

@@ -170,7 +170,7 @@ public class SimpleDefaultSDK {
 				loginresult = SJVerify.authSimpleLogin(username,password);
 				if(loginresult!=null){
 					try {
-						org.json.JSONObject json = new org.json.JSONObject(loginresult);
+						JSONObject json = new JSONObject(loginresult);
 						int state = json.getInt("state");
 						if (state == 1){
 
@@ -270,7 +270,7 @@ public class SimpleDefaultSDK {
 				if(payResult!=null){
 
 					try {
-						org.json.JSONObject json = new org.json.JSONObject(payResult);
+						JSONObject json = new JSONObject(payResult);
 
 						int msg_code = json.getInt("msg_code");
 						String msg_content = json.optString("msg_content");

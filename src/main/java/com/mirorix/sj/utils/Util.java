@@ -33,11 +33,11 @@ public class Util {
 		List<String> keys = new ArrayList<String>(params.keySet());
 		Collections.sort(keys);
 		for (int i = 0; i < keys.size(); i++) {
-			String key = (String) keys.get(i);
+			String key = keys.get(i);
 			if ("sign".equals(key)) {
 				continue;
 			}
-			String value = (String) params.get(key);
+			String value = params.get(key);
 			if(value != null) {
 				content.append((content.length() == 0 ? "" : "&") + key + "=" + value);
 			} else {

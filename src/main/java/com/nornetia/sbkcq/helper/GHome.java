@@ -62,7 +62,7 @@ public class GHome {
         String appKey = context.getJsonData("appkey");
         String privateKey = context.getJsonData("privatekey");
 
-        ReyunStatisticsManager.getInstance().init(this.context);
+        ReyunStatisticsManager.getInstance().init(context);
 
         SJSDK.getInstance().init(context, Integer.parseInt(appId), appKey, privateKey, new ISJSDKListener() {
 
@@ -70,11 +70,10 @@ public class GHome {
             public void onSwitchAccount(int code) {
                 // Only code 8 does anything: it runs logoutImpl(0, false). Every other code is
                 // ignored.
-                final int codeTemp = code;
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        switch (codeTemp) {
+                        switch (code) {
                             case 8:
                                 // 账号切换成功
                                 context.logoutImpl(Constants.ERROR_CODE_SUCCESS, false);
@@ -86,11 +85,10 @@ public class GHome {
 
             @Override
             public void onSwitchAccount(int code, String result) {
-                final int codeTemp = code;
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        switch (codeTemp) {
+                        switch (code) {
                             case 8:
                                 // 账号切换成功
                                 context.logoutImpl(Constants.ERROR_CODE_SUCCESS, false);
@@ -114,10 +112,9 @@ public class GHome {
             // callback.
             @Override
             public void onInitResult(int code, String msg) {
-                final int codeTemp = code;
                 context.runOnUiThread(new Runnable() {
                     public void run() {
-                        switch (codeTemp) {
+                        switch (code) {
                             case 1:
                                 initCallback.callback(Constants.ERROR_CODE_SUCCESS, "", null);
                                 break;
@@ -131,11 +128,10 @@ public class GHome {
 
             @Override
             public void onLogout(int code) {
-                final int codeTemp = code;
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        switch (codeTemp) {
+                        switch (code) {
                             // Code 10 calls logoutImpl with true, while the switch-account path
                             // passes false. Code 11 does nothing.
                             case 10:
@@ -154,12 +150,11 @@ public class GHome {
             @Override
             public void onLoginResult(int code, final String msg) {
                 Log.d("SJSDK", "The sdk login result is " + msg);
-                final int codeTemp = code;
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        switch (codeTemp) {
+                        switch (code) {
                             case 3:
                                 // Code 3 only opens the account center, and only when the user
                                 // plugin reports that it supports it.
@@ -226,11 +221,10 @@ public class GHome {
             // callback.
             @Override
             public void onPayResult(int code, String msg) {
-                final int codeTemp = code;
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        switch (codeTemp) {
+                        switch (code) {
                             case 12:
                                 payCallback.callback(Constants.ERROR_CODE_SUCCESS, null, null);
                                 // The statistics success event is sent after the game has been
