@@ -28,10 +28,10 @@ public class CheckPermission {
      * set at once. Otherwise it keeps its old value, since nothing here updates it after the user
      * answers.
      */
-    public static void checkPermissions(Activity activity, String[] PERMISSIONS) {
+    public static void checkPermissions(Activity activity, String[] permissions) {
         final List<String> permissionsList = new ArrayList<String>();
 
-        for (String p : PERMISSIONS) {
+        for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(p);
             }
@@ -51,13 +51,13 @@ public class CheckPermission {
     /**
      * The positive button requests the same list again. The negative button finishes the activity.
      */
-    public static void showHintDialog(final Activity mAc, final List<String> perssions) {
+    public static void showHintDialog(final Activity mAc, final List<String> permissions) {
         AlertDialog dialog = new AlertDialog.Builder(mAc).create();
         dialog.setMessage("app需要权限才能正常运行，请重新授权");
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "授权", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                applyPermissions(mAc, perssions);
+                applyPermissions(mAc, permissions);
                 dialog.dismiss();
             }
         });

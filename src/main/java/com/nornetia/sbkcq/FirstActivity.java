@@ -33,13 +33,13 @@ public class FirstActivity extends Activity {
             return;
         }
 
-        Intent lataIntent = new Intent(this, MainActivity.class);
+        Intent mainIntent = new Intent(this, MainActivity.class);
         // Starts MainActivity with FLAG_ACTIVITY_NEW_TASK, passing the launch Intent's data on.
-        lataIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
         // 将启动Intent的数据传给MainActivity
-        lataIntent.setData(getIntent().getData());
-        startActivity(lataIntent);
+        mainIntent.setData(getIntent().getData());
+        startActivity(mainIntent);
         // Finishing right after the start keeps this page out of the back stack, so Back from
         // MainActivity never returns here.
         finish();

@@ -381,7 +381,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
     	GHome.getInstance().doExtend(IGHomeApi.EXTEND_COMMAND_91_PAUSE_PAGE, null, new Callback() {
 			
 			@Override
-			public void callback(int arg0, String arg1, Map<String, String> arg2) {
+			public void callback(int code, String message, Map<String, String> map) {
 				
 			}
 		});
@@ -567,7 +567,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 
     public void doCheckLogin()
     {
-    	loginGemeSDKArea(String.valueOf(getServerCode()));
+    	loginGameSDKArea(String.valueOf(getServerCode()));
     	try {
     		String urlStr = getSdkPath() + "CheckUserLogin.php";
     		HttpPost httpPost = new HttpPost(urlStr);
@@ -685,22 +685,22 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
     
 	@Override
 	public int getResId(int value) {
-		int reslut = -1;
+		int result = -1;
 		switch(value){
 			case RES_DOWNLOAD_DIALOG:{
-				reslut = getResources().getIdentifier("downloaddialog", "layout", getPackageName());
+				result = getResources().getIdentifier("downloaddialog", "layout", getPackageName());
 				break;
 			}
 			case RES_UPDATE_PROGRESS:{
-				reslut = getResources().getIdentifier("updateProgress", "id", getPackageName());
+				result = getResources().getIdentifier("updateProgress", "id", getPackageName());
 				break;
 			}
 			case RES_UPDATE_TEXT:{
-				reslut = getResources().getIdentifier("updateText", "id", getPackageName());
+				result = getResources().getIdentifier("updateText", "id", getPackageName());
 				break;
 			}
 	    }
-		return reslut;
+		return result;
 	}
 
 	@Override
@@ -1000,7 +1000,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-    private void loginGemeSDKArea(String areaID){
+    private void loginGameSDKArea(String areaID){
     	GHome.getInstance().loginArea(areaID);
     }
 }

@@ -129,12 +129,12 @@ public class GameHackCheck {
 	/**
      * 获取应用程序名
      */
-    protected String getAppName(int pID) {
+    protected String getAppName(int uid) {
         // Stays empty when no package is found for the uid.
         String appName = "";
         PackageManager pm = _context.getPackageManager();
         try {
-            String packageName = pm.getNameForUid(pID);
+            String packageName = pm.getNameForUid(uid);
             appName = pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES
 			| PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_META_DATA).loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) { 

@@ -117,11 +117,11 @@ public class KTPushManager {
     public void pushLocalNotification(String fireDate, String alertBody, int index, String alertAction, String NotificationKey) throws ParseException {
         // The text is read as UTC+8 whatever the device zone is, so the same string fires at the
         // same instant on every device.
-        SimpleDateFormat matter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        matter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         // Throws ParseException for text that doesn't match the pattern. The Date holds epoch
         // millis, which getTime passes on below.
-        Date pushDateUTCTime = matter.parse(fireDate);
+        Date pushDateUTCTime = formatter.parse(fireDate);
         JPushLocalNotification ln = new JPushLocalNotification();
         ln.setBuilderId(0);
         ln.setContent(alertBody);

@@ -28,7 +28,7 @@ public class NativeCrashManager {
 	static int PORT = 10032;// FTP服务器的端口号
 
 	static String FTP_USERNAME = "ftp_user";
-	static String FTP_PASSWARD = "";
+	static String FTP_PASSWORD = "";
 
 	public static String createLogFile(String mfilename) {
 		Date mydate = new Date();
@@ -40,9 +40,9 @@ public class NativeCrashManager {
 
 			TelephonyManager telephonyManager = (TelephonyManager) mainact
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String dumpFileName_noeprex = getFileNameNoEx(mfilename);
+			String dumpFileNameNoEx = getFileNameNoEx(mfilename);
 
-			filename = FILES_PATH + "/" + dumpFileName_noeprex + ".faketrace";
+			filename = FILES_PATH + "/" + dumpFileNameNoEx + ".faketrace";
 
 			BufferedWriter bufferWriter = new BufferedWriter(new FileWriter(
 					filename));
@@ -77,7 +77,7 @@ public class NativeCrashManager {
 			bufferWriter.flush();
 			bufferWriter.close();
 
-			return dumpFileName_noeprex + ".faketrace";
+			return dumpFileNameNoEx + ".faketrace";
 		} catch (Exception e) {
 		}
 		return null;
@@ -118,7 +118,7 @@ public class NativeCrashManager {
 					// 设置FTP服务器的登录用户名
 					String username = FTP_USERNAME;
 					// 设置FTP服务器的登录密码
-					String password = FTP_PASSWARD;
+					String password = FTP_PASSWORD;
 
 					boolean b_connected = false;
 					ftp.connect(host, port);

@@ -4,18 +4,18 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 public class ProgressDlg {
-	private static ProgressDlg progressBar = null;
+	private static ProgressDlg instance = null;
 	private ProgressDialog progressDlg = null;
 	private Context ctx = null;
 	
 	public static ProgressDlg getInstance(Context context)
 	{
-		if (progressBar == null || progressBar.ctx != context) 
+		if (instance == null || instance.ctx != context) 
 		{
-			progressBar = new ProgressDlg();
-			progressBar.ctx = context;
+			instance = new ProgressDlg();
+			instance.ctx = context;
 		}
-		return progressBar;
+		return instance;
 	}
 	
 	public void show(String title) {

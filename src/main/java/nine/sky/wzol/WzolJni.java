@@ -499,11 +499,11 @@ public class WzolJni {
 	 }
 
 	/**
-	 * Despite its name, this class accepts nothing on its own: every client and server check goes
-	 * to the platform's default X509 trust manager, so a chain the system store rejects still
+	 * Accepts nothing on its own: every client and server check goes to the platform's default
+	 * X509 trust manager, so a chain the system store rejects still
 	 * fails with CertificateException.
 	 */
-	public static class TrustAllManager implements X509TrustManager {
+	public static class PlatformTrustManager implements X509TrustManager {
 		/**
 		 * Builds a fresh default trust manager on every call. Passing a null KeyStore makes the
 		 * factory use the system trust store. The first X509TrustManager found is used, and a

@@ -86,7 +86,7 @@ public class CrashUploadTest {
         factory.setUserManager(users.createUserManager());
         BaseUser user = new BaseUser();
         user.setName(NativeCrashManager.FTP_USERNAME);
-        user.setPassword(NativeCrashManager.FTP_PASSWARD);
+        user.setPassword(NativeCrashManager.FTP_PASSWORD);
         user.setHomeDirectory(home.getAbsolutePath());
         user.setAuthorities(List.of(new WritePermission()));
         factory.getUserManager().save(user);

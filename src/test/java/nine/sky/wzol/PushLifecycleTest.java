@@ -289,7 +289,7 @@ public class PushLifecycleTest {
 
     @Test
     public void progressDlgShowsOneIndeterminateDialogAndStopCancelsIt() throws Exception {
-        resetStatic(ProgressDlg.class, "progressBar", null);
+        resetStatic(ProgressDlg.class, "instance", null);
         MainActivity activity = AppTestSupport.launchMain();
         int before = ShadowDialog.getShownDialogs().size();
         ProgressDlg.getInstance(activity).show("Loading map");

@@ -82,7 +82,7 @@ public class SJHttpImpl implements SJHttpInterface {
             }
         }
 
-        private void doNetSucessResponse(SJNetMessage tmpMsg) {
+        private void doNetSuccessResponse(SJNetMessage tmpMsg) {
             // 1、获取路由指向的Listener
             int reqId = tmpMsg.getmRequestId();
             Entry<SJASIHttpRequest, SJNetListener> findRequestListener = findRequestListenerById(reqId);
@@ -122,7 +122,7 @@ public class SJHttpImpl implements SJHttpInterface {
                 SJNetMessage.CLNetMessageType msgType = tmpMsg.getmMessageType();
                 switch (msgType) {
                 case NetSuccess:
-                    doNetSucessResponse(tmpMsg);
+                    doNetSuccessResponse(tmpMsg);
                     break;
                 case NetFailure:
                     doNetFailureResponse(tmpMsg);

@@ -60,25 +60,25 @@ public class DrameviaTestLog extends Activity {
 	}
 
 	private void showView() {
-		int SYShb = ResourceHelper.getColorId(context, "sj_green");
+		int highlightColor = ResourceHelper.getColorId(context, "sj_green");
 
 		if ( bean.isLogouted() ) {
-			tv_logout.setBackgroundColor(SYShb);
+			tv_logout.setBackgroundColor(highlightColor);
 			tv_logouted.setText(this.getResources().getString(ResourceHelper.getStringId(context, "sj_test_ok")));
 		}
 		if ( bean.isIssubed() ) {
-			tv_sub.setBackgroundColor(SYShb);
+			tv_sub.setBackgroundColor(highlightColor);
 			tv_subed.setText(SimpleDefaultSDK.getInstance().getSubStr());
 		}
 		if ( bean.isPayed() ) {
 			String payStr = SimpleDefaultSDK.getInstance().getPayStr();
-			tv_pay.setBackgroundColor(SYShb);
+			tv_pay.setBackgroundColor(highlightColor);
 			// Non-null here because pay() stores payStr in the same call that sets the payed flag.
 			tv_payed.setText(payStr);
 		}
 
 		if ( bean.isIsswitchLogined() ) {
-			tv_swlogin.setBackgroundColor(SYShb);
+			tv_swlogin.setBackgroundColor(highlightColor);
 			tv_swlogined.setText(this.getResources().getString(ResourceHelper.getStringId(context, "sj_test_ok")));
 		}
 
@@ -96,7 +96,7 @@ public class DrameviaTestLog extends Activity {
 				+ "\n onRequestPermissionResult = " + bean.isOnRequestPermissionResult();
 
 		// The lifecycle section is always highlighted, whatever the flags hold.
-		tv_life.setBackgroundColor(SYShb);
+		tv_life.setBackgroundColor(highlightColor);
 		tv_lifed.setText(str_boolean);
 
 	}

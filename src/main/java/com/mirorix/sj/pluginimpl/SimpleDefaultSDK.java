@@ -139,7 +139,7 @@ public class SimpleDefaultSDK {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Log.i("SJSDK","username="+username.getText().toString());
-					loginging(username.getText().toString(), password.getText().toString());
+					loggingIn(username.getText().toString(), password.getText().toString());
 				}
 			});
 			loginAlert.setNegativeButton(ResourceHelper.getStringId(context, "sj_loginAlert_num2"), new DialogInterface.OnClickListener() {
@@ -162,7 +162,7 @@ public class SimpleDefaultSDK {
 	 * Runs the verification off the UI thread. Login code 3 is reported when state is 1, and code
 	 * 4 for any other state, a null reply or one that is not JSON with a state.
 	 */
-	protected void loginging(final String username, final String password) {
+	protected void loggingIn(final String username, final String password) {
 		AsyncTask.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -33,7 +33,7 @@ public class GHome {
     private Callback payCallback = null;
     private Callback switchAccountCallback = null;
     private Callback logoutCallback = null;
-    private String channl_id = "";
+    private String channelId = "";
     String TAG = "GHome";
 
 
@@ -196,7 +196,7 @@ public class GHome {
                                         Log.d(TAG, "authResult:" + authResult.toString());
                                         // Stored so that getChannelCode returns the channel of the
                                         // last authenticated login.
-                                        channl_id = SJSDK.getInstance().getCurrChannel();
+                                        channelId = SJSDK.getInstance().getCurrChannel();
 
                                         // The game receives the keys userid, channel and ticket
                                         // together with status 0.
@@ -284,7 +284,7 @@ public class GHome {
      */
     public String getChannelCode() {
         // 返回渠道code
-        return channl_id;
+        return channelId;
     }
 
     public void getTicket(String code, String type, Callback callback) {
@@ -317,8 +317,8 @@ public class GHome {
         logout();
     }
 
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        SJSDK.getInstance().onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        SJSDK.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -336,12 +336,12 @@ public class GHome {
 
     }
 
-    public void onNewIntent(Intent arg0) {
-        SJSDK.getInstance().onNewIntent(arg0);
+    public void onNewIntent(Intent intent) {
+        SJSDK.getInstance().onNewIntent(intent);
     }
 
-    public void onRequestPermissionsResult(int arg0, String[] arg1, int[] arg2) {
-        SJSDK.getInstance().onRequestPermissionResult(arg0, arg1, arg2);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SJSDK.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     public void pause() {
@@ -362,7 +362,7 @@ public class GHome {
         ReyunStatisticsManager.getInstance().onResume();
     }
 
-    public void saveInstanceState(Bundle arg0) {
+    public void saveInstanceState(Bundle outState) {
 
     }
 
@@ -370,11 +370,11 @@ public class GHome {
         GHome.context = mainActivity;
     }
 
-    public void setShowType(int arg0) {
+    public void setShowType(int showType) {
 
     }
 
-    public void showFloatIcon(boolean arg0, int arg1) {
+    public void showFloatIcon(boolean isShow, int position) {
 
     }
 

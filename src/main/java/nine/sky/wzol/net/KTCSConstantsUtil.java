@@ -88,7 +88,7 @@ public class KTCSConstantsUtil {
 	//crypto
 	public static final String JSON_CRYPTOKEY_VALUE = "CRYPTO_KEY_PLACEHOLDER";
 	public static final String JSON_INIT_VECTOR_VALUE = "INIT_VECTOR_PLACEHOLDER";
-	public final static String JSON_MD5_VEY_VALUE = "MD5_KEY_PLACEHOLDER";
+	public final static String JSON_MD5_KEY_VALUE = "MD5_KEY_PLACEHOLDER";
 	public final static String JSON_EMAIL = "email";
 	public final static String JSON_PHONE = "phone";
 	public final static String JSON_CHANNEL_VALUE = "ktcs";
