@@ -34,7 +34,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import stubserver.StubServer;
 
-/** Game services the native game starts through WzolJni and the activity (GUIDE jobs 11-16, 18, 20). */
+/** Game services the native game starts through WzolJni and the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesTest {
     private static final String FILES = "http://127.0.0.1:18090/files/";

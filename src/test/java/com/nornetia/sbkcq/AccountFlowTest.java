@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Login, login check, logout, switch account, exit and the floating account panel, as the game drives them. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountFlowTest {
 
     private MainActivity act;
 
@@ -113,7 +113,7 @@ public class AccountJobsTest {
         idle();
     }
 
-    // ---- jobs ----
+    // ---- flows ----
 
     @Test
     public void loginSignsInVerifiesAndTellsTheGame() {

@@ -39,9 +39,9 @@ import nativegame.GameStub;
 import nine.sky.wzol.WzolJni;
 import stubserver.StubServer;
 
-/** Jobs 4, 5, 6: role reports, role data submit and pay, from the game's WzolJni calls on. */
+/** Role reports, role data submit and pay, from the game's WzolJni calls on. */
 @RunWith(RobolectricTestRunner.class)
-public class PayRoleJobsTest {
+public class PayAndRoleReportTest {
 
     /** onResult/onPayResult codes as SJSDK hands them to the game's listener. */
     private final List<String> sdkResults = new CopyOnWriteArrayList<>();
