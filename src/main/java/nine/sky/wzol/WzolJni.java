@@ -210,11 +210,11 @@ public class WzolJni {
 	   }
    }
    
-   public static void openUrlInBrowser(String param1) {
+   public static void openUrlInBrowser(String url) {
 		if (act != null ) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);  
-			Uri content_url = Uri.parse(param1);
+			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			act.startActivity(intent);  
 		}
@@ -247,18 +247,18 @@ public class WzolJni {
 		return act != null ? act.haveBackKeyEvent() : 0;
 	}
 
-	public static void call(final int i,final String arg1) {
+	public static void call(final int calltype,final String param) {
 		if (act != null) {
-			act.processCall(i, arg1);
+			act.processCall(calltype, param);
 		}
 	}
 	
 	/**
 	 * Gives "" rather than null when no activity is set.
 	 */
-	public static String callWithReturn(final int i,final String arg1) {
+	public static String callWithReturn(final int calltype,final String param) {
 		if (act != null) {
-			return act.callWithReturn(i, arg1);
+			return act.callWithReturn(calltype, param);
 		}
 		return "";
 	}
@@ -276,10 +276,10 @@ public class WzolJni {
 		return 0;
 	}
 
-	public static void copy_soFile(final String soPathi) {
+	public static void copy_soFile(final String soPath) {
 		try {
 			System.out.println("------------ JNI copy_soFile begin");
-			act.copySo(soPathi);
+			act.copySo(soPath);
 			System.out.println("------------ JNI copy_soFile end");
 		} catch (IOException e) {
 			System.out.println("------------ JNI copy_soFile Exception");
