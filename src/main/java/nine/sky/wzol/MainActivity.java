@@ -992,24 +992,24 @@ public class MainActivity extends Cocos2dxActivity {
 
 
     // 登陆GameServer
-    public int loginGameInfoMsg(int roleType, String name, int sex, int regTime, String serName, String userId, int loginTime, String token){
+    public int loginGameInfoMsg(int roleId, String roleName, int roleLevel, int zoneId, String zoneName, String zoneNum, int accountId, String areaName){
 
         return 0;
     }
     // 创建角色
-    public int createRoleInfoMsg(int acountId, String name, int sex, int regTime, String serName, String userId, int vipLevel, String partName){
+    public int createRoleInfoMsg(int roleId, String roleName, int roleLevel, int zoneId, String zoneName, String zoneNum, int accountId, String areaName){
         return 0;
     }
     // 点击角色进入游戏
-    public int accountInfoMsg(int roleType, String name, int sex, int regTime, String serName, String userId, int accountId, String token){
+    public int accountInfoMsg(int roleId, String roleName, int roleLevel, int zoneId, String zoneName, String zoneNum, int accountId, String areaName){
         return 0;
     }
     // 用户升级
-    public int RoleInfoMsg(String name, int accountId, String userId, int vipLevelInt, int level, String gameId){
+    public int RoleInfoMsg(String roleId, int roleLevel, String roleName, int zoneId, int vipLevel, String zoneName){
         return 0;
     }
 
-    public int roleLevelInfoMsg(int sex, String name, int accountId, int regTime, String serName, String userId, int vipLevel, String partName){
+    public int roleLevelInfoMsg(int roleId, String roleName, int roleLevel, int zoneId, String zoneName, String zoneNum, int accountId, String areaName){
         return 0;
     }
 

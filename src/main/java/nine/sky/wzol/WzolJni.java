@@ -172,19 +172,19 @@ public class WzolJni {
 	 * Types 1 to 4 choose account, role creation, login or level-up reporting. Any other type, or
 	 * an uninitialised SDK, returns 0 after logging.
 	 */
-	public static int loginGameInfo(int type, int roleid, String rolename, int rolelevel, int zoneId, String zoneName, String zoneNum, int princeSchool, String nickname) {
+	public static int loginGameInfo(int type, int roleid, String rolename, int rolelevel, int zoneId, String zoneName, String zoneNum, int accountId, String areaName) {
 		Log.i(TAG, "type:" + type +", roleId:" + roleid + ", roleName:" + rolename +", roleLevel:" + rolelevel 
 						+ ", zoneId:" + zoneId +", zoneName:" + zoneName + ", zoneNum:" + zoneNum
-						+ ", accountId:" + princeSchool +", areaName:" + nickname);
+						+ ", accountId:" + accountId +", areaName:" + areaName);
 		if(isSdkInit) {
 			if(type==1) {
-				return act.accountInfoMsg(roleid, rolename, rolelevel, zoneId, zoneName, zoneNum, princeSchool, nickname);
+				return act.accountInfoMsg(roleid, rolename, rolelevel, zoneId, zoneName, zoneNum, accountId, areaName);
 			} else if(type == 2) {
-				return 	act.createRoleInfoMsg(roleid, rolename, rolelevel, zoneId, zoneName, zoneNum, princeSchool, nickname);
+				return 	act.createRoleInfoMsg(roleid, rolename, rolelevel, zoneId, zoneName, zoneNum, accountId, areaName);
 			} else if(type == 3) {
-				return act.loginGameInfoMsg(roleid, rolename, rolelevel, zoneId, zoneName, zoneNum, princeSchool, nickname);
+				return act.loginGameInfoMsg(roleid, rolename, rolelevel, zoneId, zoneName, zoneNum, accountId, areaName);
 			} else if(type == 4) {
-				return act.roleLevelInfoMsg(roleid, rolename, rolelevel, zoneId, zoneName, zoneNum, princeSchool, nickname);
+				return act.roleLevelInfoMsg(roleid, rolename, rolelevel, zoneId, zoneName, zoneNum, accountId, areaName);
 			}
 		}
 		return 0;
@@ -333,10 +333,10 @@ public class WzolJni {
 	
 	public static int createRoleInfo(int roleid, String rolename, int rolelevel,
 			int zoneId, String zoneName, String zoneNum,
-			int princeSchool, String nickname) {
+			int accountId, String areaName) {
 		
 		if (isSdkInit) {
-			return act.createRoleInfoMsg(roleid, rolename, rolelevel, zoneId, zoneName, zoneNum, princeSchool, nickname);
+			return act.createRoleInfoMsg(roleid, rolename, rolelevel, zoneId, zoneName, zoneNum, accountId, areaName);
 		} else {
 			return 0;
 		}
