@@ -26,7 +26,6 @@ import com.mirorix.sj.pluginimpl.DrameviaTestLog;
 import com.mirorix.sj.pluginimpl.SimpleDefaultSDK;
 import com.mirorix.sj.pluginimpl.Testbean;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import nativegame.GameStub;
@@ -100,12 +99,6 @@ public class AccountFlowTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void set(Object target, Class<?> owner, String field, Object value) throws Exception {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -128,7 +121,7 @@ public class AccountFlowTest {
 
     @Test
     public void loginAskedBeforeInitIsHeldThenRunsOnce() throws Exception {
-        set(null, WzolJni.class, "isSdkInit", false);
+        AppTestSupport.setField(null, WzolJni.class, "isSdkInit", false);
         int shown = ShadowDialog.getShownDialogs().size();
         WzolJni.loginAcount();
         WzolJni.loginAcount();
@@ -188,8 +181,8 @@ public class AccountFlowTest {
 
     @Test
     public void accountServerRefusesUnknownUserAndTicket() throws Exception {
-        set(act, MainActivity.class, "GPlus_id", "1");
-        set(act, MainActivity.class, "ticket_id", "not-issued");
+        AppTestSupport.setField(act, MainActivity.class, "GPlus_id", "1");
+        AppTestSupport.setField(act, MainActivity.class, "ticket_id", "not-issued");
         WzolJni.checkLoginInfo();
         idle();
         assertEquals(1, GameStub.calls().split("loginCallback\\(0,,\\)", -1).length - 1);

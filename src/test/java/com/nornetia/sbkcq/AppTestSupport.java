@@ -27,8 +27,8 @@ public class AppTestSupport {
      * looper: every launch starts with none shown.
      */
     public static MainActivity launchMain() {
-        forget(FloatButtonManager.class, "floatButtonManager");
-        forget(MyWindowManager.class, "instance");
+        setField(null, FloatButtonManager.class, "floatButtonManager", null);
+        setField(null, MyWindowManager.class, "instance", null);
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -40,11 +40,12 @@ public class AppTestSupport {
         return activity;
     }
 
-    private static void forget(Class<?> owner, String field) {
+    /** Sets a private field of target (null for a static one) declared by owner. */
+    public static void setField(Object target, Class<?> owner, String field, Object value) {
         try {
             Field f = owner.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

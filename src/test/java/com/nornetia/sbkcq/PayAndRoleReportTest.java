@@ -95,9 +95,7 @@ public class PayAndRoleReportTest {
             params.put("SJ_PRIVATEKEY", key);
         }
 
-        Field init = WzolJni.class.getDeclaredField("isSdkInit");
-        init.setAccessible(true);
-        init.set(null, false);
+        AppTestSupport.setField(null, WzolJni.class, "isSdkInit", false);
         try {
             int events = ReYunTrack.events().size();
             long loadings = loadingDialogsShown();
@@ -106,7 +104,7 @@ public class PayAndRoleReportTest {
             assertEquals(events, ReYunTrack.events().size());
             assertEquals(loadings, loadingDialogsShown());
         } finally {
-            init.set(null, true);
+            AppTestSupport.setField(null, WzolJni.class, "isSdkInit", true);
         }
         assertEquals(List.of("onPayResult 14"), sdkResults);
     }
@@ -126,14 +124,12 @@ public class PayAndRoleReportTest {
         String userId = launchAndLogin();
         GameStub.setRole(77, "hero", 3, 5);
         int stats = StubServer.loginStats().size();
-        Field init = WzolJni.class.getDeclaredField("isSdkInit");
-        init.setAccessible(true);
-        init.set(null, false);
+        AppTestSupport.setField(null, WzolJni.class, "isSdkInit", false);
         try {
             assertEquals(0, WzolJni.loginGameInfo(3, 77, "hero", 12, 3, "Zone3", "s3", 4242, "north"));
             assertEquals(0, WzolJni.createRoleInfo(77, "hero", 1, 3, "Zone3", "s3", 4242, "north"));
         } finally {
-            init.set(null, true);
+            AppTestSupport.setField(null, WzolJni.class, "isSdkInit", true);
         }
         assertEquals(0, WzolJni.loginGameInfo(5, 77, "hero", 12, 3, "Zone3", "s3", 4242, "north"));
         assertEquals(1, WzolJni.loginGameInfo(1, 77, "hero", 1, 3, "Zone3", "s3", 4242, "north"));

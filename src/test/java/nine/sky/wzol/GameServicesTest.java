@@ -282,9 +282,7 @@ public class GameServicesTest {
     /** GameHackCheck keeps the list it loaded for the process: forget it. */
     private static void resetHackList() throws Exception {
         for (String name : List.of("_processHack", "_nameHack")) {
-            Field f = GameHackCheck.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
+            AppTestSupport.setField(null, GameHackCheck.class, name, null);
         }
     }
 

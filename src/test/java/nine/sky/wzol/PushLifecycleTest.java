@@ -39,7 +39,6 @@ import com.nornetia.sbkcq.R;
 import com.reyun.sdk.ReYunTrack;
 import com.yunva.im.sdk.lib.YvLoginInit;
 
-import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.time.Instant;
 import java.util.Arrays;
@@ -88,12 +87,6 @@ public class PushLifecycleTest {
 
     private static NotificationManager notifications(Context ctx) {
         return (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static void resetStatic(Class<?> type, String field, Object value) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private static int logCount(String tag, String text) {
@@ -252,7 +245,7 @@ public class PushLifecycleTest {
 
     @Test
     public void checkPermissionsRequestsOnlyMissingOnesAndHintDialogAsksAgainOrFinishes() throws Exception {
-        resetStatic(CheckPermission.class, "isPermissioned", false);
+        AppTestSupport.setField(null, CheckPermission.class, "isPermissioned", false);
         MainActivity activity = AppTestSupport.launchMain();
         ShadowActivity shadow = shadowOf(activity);
         shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.INTERNET);
@@ -277,7 +270,7 @@ public class PushLifecycleTest {
 
     @Test
     public void permissionsAlreadyGrantedAreNotRequestedAndSucceed() throws Exception {
-        resetStatic(CheckPermission.class, "isPermissioned", false);
+        AppTestSupport.setField(null, CheckPermission.class, "isPermissioned", false);
         MainActivity activity = AppTestSupport.launchMain();
         shadowOf((Application) activity.getApplicationContext())
                 .grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE);
@@ -289,7 +282,7 @@ public class PushLifecycleTest {
 
     @Test
     public void progressDlgShowsOneIndeterminateDialogAndStopCancelsIt() throws Exception {
-        resetStatic(ProgressDlg.class, "instance", null);
+        AppTestSupport.setField(null, ProgressDlg.class, "instance", null);
         MainActivity activity = AppTestSupport.launchMain();
         int before = ShadowDialog.getShownDialogs().size();
         ProgressDlg.getInstance(activity).show("Loading map");
