@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 public class UpdateApkProvider extends ContentProvider {
 
     static final String APK = "update.apk";
+    static final String APK_TYPE = "application/vnd.android.package-archive";
 
     @Override
     public boolean onCreate() {
@@ -29,7 +30,7 @@ public class UpdateApkProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "application/vnd.android.package-archive";
+        return APK_TYPE;
     }
 
     @Override

@@ -89,7 +89,7 @@ public class UpdateVersionService {
                         public void run() {
                             dialog.dismiss();
                             Intent install = new Intent(Intent.ACTION_VIEW);
-                            install.setDataAndType(Uri.parse("content://" + activity.getPackageName() + ".update/" + UpdateApkProvider.APK), "application/vnd.android.package-archive");
+                            install.setDataAndType(Uri.parse("content://" + activity.getPackageName() + ".update/" + UpdateApkProvider.APK), UpdateApkProvider.APK_TYPE);
                             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(install);
                         }
