@@ -116,10 +116,12 @@ public class UpdateVersionService {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int len;
+        int shownPercent = -1;
         while ((len = in.read(buf)) > 0) {
             bytes.write(buf, 0, len);
-            if (showProgress && total > 0) {
-                final int percent = (int) (bytes.size() * 100L / total);
+            final int percent = total > 0 ? (int) (bytes.size() * 100L / total) : -1;
+            if (showProgress && percent != shownPercent) {
+                shownPercent = percent;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
