@@ -9,10 +9,6 @@
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
-/* call log "name(arg,arg)\n"..., grown with realloc */
-static char *log_buf = NULL;
-static size_t log_len = 0, log_cap = 0;
-
 /* game state the queries answer from */
 static int role_id = 0, zone_id = 0, server_id = 0;
 static char *role_name = NULL;
@@ -20,6 +16,9 @@ static char *user_id = NULL;
 
 /* a growing text buffer */
 typedef struct { char *s; size_t len, cap; } buf_t;
+
+/* call log "name(arg,arg)\n"... */
+static buf_t call_log = {0};
 
 static void buf_add(buf_t *b, const char *text, size_t n) {
     if (b->len + n + 1 > b->cap) {
@@ -65,19 +64,8 @@ static void record_locked(buf_t *call) {
     const char *c = call->s != NULL ? call->s : "";
     printf("WzolJni native: %s\n", c);
     fflush(stdout);
-    size_t n = strlen(c);
-    if (log_len + n + 2 > log_cap) {
-        size_t cap = log_cap ? log_cap : 1024;
-        while (log_len + n + 2 > cap) cap *= 2;
-        char *s = realloc(log_buf, cap);
-        if (s == NULL) return;
-        log_buf = s;
-        log_cap = cap;
-    }
-    memcpy(log_buf + log_len, c, n);
-    log_len += n;
-    log_buf[log_len++] = '\n';
-    log_buf[log_len] = '\0';
+    buf_str(&call_log, c);
+    buf_add(&call_log, "\n", 1);
 }
 
 static void record(buf_t *call) {
@@ -95,9 +83,22 @@ static void record0(const char *name) {
     record(&b);
 }
 
-static void set_user_id(char *id) {
+/* login calls: the id becomes the game's user id and the call is logged, under one lock */
+static void record_login(buf_t *call, char *id) {
+    pthread_mutex_lock(&lock);
     free(user_id);
     user_id = id;
+    record_locked(call);
+    pthread_mutex_unlock(&lock);
+    free(call->s);
+}
+
+/* a Java copy of a text the lock guards, "" when unset */
+static jstring new_string_locked(JNIEnv *env, char *const *text) {
+    pthread_mutex_lock(&lock);
+    jstring r = (*env)->NewStringUTF(env, *text != NULL ? *text : "");
+    pthread_mutex_unlock(&lock);
+    return r;
 }
 
 /* ---- nine.sky.wzol.WzolJni ---- */
@@ -118,21 +119,13 @@ JNIEXPORT jstring JNICALL Java_nine_sky_wzol_WzolJni_getPublicKey(JNIEnv *env, j
 
 JNIEXPORT jstring JNICALL Java_nine_sky_wzol_WzolJni_getUseridFromGame(JNIEnv *env, jclass cls) {
     record0("getUseridFromGame");
-    pthread_mutex_lock(&lock);
-    jstring r = (*env)->NewStringUTF(env, user_id != NULL ? user_id : "");
-    pthread_mutex_unlock(&lock);
-    return r;
+    return new_string_locked(env, &user_id);
 }
 
 JNIEXPORT void JNICALL Java_nine_sky_wzol_WzolJni_loginSDKSuc(JNIEnv *env, jclass cls, jstring arg) {
     buf_t b = {0};
     buf_str(&b, "loginSDKSuc("); buf_jstr(env, &b, arg); buf_str(&b, ")");
-    char *id = dup_jstr(env, arg);
-    pthread_mutex_lock(&lock);
-    set_user_id(id);
-    record_locked(&b);
-    pthread_mutex_unlock(&lock);
-    free(b.s);
+    record_login(&b, dup_jstr(env, arg));
 }
 
 JNIEXPORT void JNICALL Java_nine_sky_wzol_WzolJni_loginSDKSucTX(JNIEnv *env, jclass cls, jstring openid, jstring token, jint pf) {
@@ -141,12 +134,7 @@ JNIEXPORT void JNICALL Java_nine_sky_wzol_WzolJni_loginSDKSucTX(JNIEnv *env, jcl
     buf_str(&b, ","); buf_jstr(env, &b, token);
     buf_str(&b, ","); buf_int(&b, pf);
     buf_str(&b, ")");
-    char *id = dup_jstr(env, openid);
-    pthread_mutex_lock(&lock);
-    set_user_id(id);
-    record_locked(&b);
-    pthread_mutex_unlock(&lock);
-    free(b.s);
+    record_login(&b, dup_jstr(env, openid));
 }
 
 JNIEXPORT void JNICALL Java_nine_sky_wzol_WzolJni_openServerList(JNIEnv *env, jclass cls) { record0("openServerList"); }
@@ -180,10 +168,7 @@ JNIEXPORT jint JNICALL Java_nine_sky_wzol_WzolJni_getRoleID(JNIEnv *env, jclass 
 
 JNIEXPORT jstring JNICALL Java_nine_sky_wzol_WzolJni_getRoleName(JNIEnv *env, jclass cls) {
     record0("getRoleName");
-    pthread_mutex_lock(&lock);
-    jstring r = (*env)->NewStringUTF(env, role_name != NULL ? role_name : "");
-    pthread_mutex_unlock(&lock);
-    return r;
+    return new_string_locked(env, &role_name);
 }
 
 JNIEXPORT jint JNICALL Java_nine_sky_wzol_WzolJni_getZoneId(JNIEnv *env, jclass cls) {
@@ -206,16 +191,13 @@ JNIEXPORT void JNICALL Java_nine_sky_wzol_WzolJni_gotoSelectServer(JNIEnv *env, 
 /* ---- nativegame.GameStub: what tests and the start use to see and steer the game ---- */
 
 JNIEXPORT jstring JNICALL Java_nativegame_GameStub_calls(JNIEnv *env, jclass cls) {
-    pthread_mutex_lock(&lock);
-    jstring r = (*env)->NewStringUTF(env, log_buf != NULL ? log_buf : "");
-    pthread_mutex_unlock(&lock);
-    return r;
+    return new_string_locked(env, &call_log.s);
 }
 
 JNIEXPORT void JNICALL Java_nativegame_GameStub_clearCalls(JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
-    log_len = 0;
-    if (log_buf != NULL) log_buf[0] = '\0';
+    call_log.len = 0;
+    if (call_log.s != NULL) call_log.s[0] = '\0';
     pthread_mutex_unlock(&lock);
 }
 
